@@ -3,7 +3,7 @@ package com.mopub.common
 
 object MoPub {
     @JvmField
-    val SDK_VERSION = "5.18.0"
+    val SDK_VERSION = "stand-in"
 
     /** The host app's consent answer: false until the host app sets it. */
     var personalInformationAllowed = false

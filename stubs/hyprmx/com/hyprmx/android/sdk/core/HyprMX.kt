@@ -24,6 +24,7 @@ interface HyprMXIf {
 object HyprMX {
     /** Distributor ID to the type of each of its placements, by placement name. */
     val accounts = mutableMapOf<String, Map<String, PlacementType>>()
+    /** Moved by initialize; a test may set it back, as a new launch would. */
     var state = HyprMXState.NOT_INITIALIZED
     var userId: String? = null
         private set
