@@ -9,7 +9,7 @@ import com.hyprmx.android.sdk.core.HyprMXState
 import com.mopub.common.MoPub
 
 /**
- * MediationAgent initialization logic.
+ * HyprMX SDK initialization logic.
  */
 
 object HyprMXInitController : HyprMXIf.HyprMXInitializationListener {
@@ -70,8 +70,7 @@ object HyprMXInitController : HyprMXIf.HyprMXInitializationListener {
                 val mopubSDKVersion = try {
                     // Read by reflection so the version is sent if the field exists; any failure
                     // leaves an empty string.
-                    val SDK_VERSION = MoPub::class.java.getDeclaredField("SDK_VERSION").get(String::class.java)
-                    SDK_VERSION?.toString()
+                    MoPub::class.java.getDeclaredField("SDK_VERSION").get(null)?.toString()
                 } catch (e: Exception) {
                     ""
                 }
