@@ -112,7 +112,7 @@ class HyprMXBanner : BaseAd(), HyprMXBannerListener {
      * It will return NULL if the width or height is not positive.
      */
     private fun hyprMXBannerSizeFromAdData(adData: AdData): HyprMXBannerSize? {
-        val adFormat = adData.extras["adunit_format"] as String?
+        val adFormat = adData.extras["adunit_format"]
         val adWidth: Int = adData.adWidth ?: 0
         val adHeight: Int = adData.adHeight ?: 0
 
